@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import app.config.AdConfig;
 import app.storage.PreferenceStore;
-import c.a.a.e_2;
-import c.c.c.f_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.lorvilio.dianaplay.R;
 import com.lorvilio.dianaplay.common.entity.AppModel;
@@ -42,8 +43,8 @@ public class AppPromoter {
                 ImageView banner_imageView = promote_layout.findViewById(R.id.banner_imageView);
                 app_name_textView.setText(app.getTitle());
                 description_textView.setText(app.getDescription());
-                e_2.q(context).t(app.getLogo()).m(logo_imageView);
-                e_2.q(context).t(app.getBanner()).m(banner_imageView);
+                Glide.with(context).load(app.getLogo()).into(logo_imageView);
+                Glide.with(context).load(app.getBanner()).into(banner_imageView);
                 promote_layout.findViewById(R.id.install_button).setOnClickListener(v -> {
                     Uri uri = Uri.parse("market://details?id=" + app.getmPackage());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -97,12 +98,12 @@ public class AppPromoter {
      * A missing or unparseable stored value yields an empty mutable list, never null.
      */
     public static List<AppModel> loadApps(Context context) {
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         List<AppModel> models = null;
         try {
             String json = PreferenceStore.read(context.getApplicationContext(), "app_promote");
             if (json != null) {
-                models = gson.i(json, new c.c.c.z.a_2<List<AppModel>>(){}.e());
+                models = gson.fromJson(json, new TypeToken<List<AppModel>>(){}.getType());
             }
         } catch (Exception e) {
         }
@@ -116,8 +117,8 @@ public class AppPromoter {
      * Replaces the whole stored list under "app_promote".
      */
     public static void saveApps(Context context, List<AppModel> apps) {
-        f_2 gson = new f_2();
-        String json = gson.q(apps);
+        Gson gson = new Gson();
+        String json = gson.toJson(apps);
         PreferenceStore.write(context.getApplicationContext(), "app_promote", json);
     }
 }

@@ -31,8 +31,9 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,12 +59,12 @@ public class MainActivity extends BaseActivity {
      * so nothing opens. The failure callback does nothing.
      */
     private void loadVideoById(final String videoId) {
-        ApiClient.fetchVideos(new d_2<VideoResponse>() {
+        ApiClient.fetchVideos(new Callback<VideoResponse>() {
 
             @Override
-            public void a(g.b_2<VideoResponse> call, l<VideoResponse> response) {
+            public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
                 try {
-                    VideoModel video = response.a().getItems().get(0);
+                    VideoModel video = response.body().getItems().get(0);
                     openWatching(video);
                 } catch (NullPointerException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -72,7 +73,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(g.b_2<VideoResponse> call, Throwable t) {
+            public void onFailure(Call<VideoResponse> call, Throwable t) {
 
             }
         }, "statistics,snippet,contentDetails", videoId, ApiConfig.apiKey);
@@ -160,8 +161,8 @@ public class MainActivity extends BaseActivity {
         //Adding the tabs
         final ViewPager pager = findViewById(R.id.main_pager);
 
-        tabLayout.c(tabLayout.w().q(getString(R.string.label_trending)));
-        tabLayout.c(tabLayout.w().q(getString(R.string.label_select)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.label_trending)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.label_select)));
 
         //Creating our pager adapter
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
@@ -170,21 +171,21 @@ public class MainActivity extends BaseActivity {
         pager.setAdapter(adapter);
 
         //Keeping the selected tab in sync with swipes
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                pager.setCurrentItem(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
                 pager.requestFocus();
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -225,11 +226,11 @@ public class MainActivity extends BaseActivity {
     private void showFragment(Fragment fr, String tag) {
         onShowFragment();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.right_in, 0);
-        ft.b(R.id.fragment_container_main, fr);
-        ft.e(tag);
-        ft.g();
+        ft.add(R.id.fragment_container_main, fr);
+        ft.addToBackStack(tag);
+        ft.commit();
     }
 
     /**
@@ -265,7 +266,7 @@ public class MainActivity extends BaseActivity {
         Fragment fragment = new ChannelVideosFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("channelId", channelId);
-        fragment.o1(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, "videos_in_channel_fragment");
         // Cleared after navigating, so the next navigation triggers an ad again.
         adShown = false;
@@ -310,10 +311,10 @@ public class MainActivity extends BaseActivity {
         if (fm.getBackStackEntryCount() > 0) {
             if (fm.getBackStackEntryCount() == 1)
                 onReturnToMain();
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(0, R.anim.right_out);
-            ft.k(getSupportFragmentManager().findFragmentById(R.id.fragment_container_main));
-            ft.f();
+            ft.remove(getSupportFragmentManager().findFragmentById(R.id.fragment_container_main));
+            ft.commit();
             fm.popBackStack();
 
         } else {
@@ -321,7 +322,7 @@ public class MainActivity extends BaseActivity {
                 super.onBackPressed();
             } else {
                 backPressedOnce = true;
-                Snackbar.make(findViewById(R.id.main_pager), getString(R.string.label_back_again), Snackbar.LENGTH_LONG).M();
+                Snackbar.make(findViewById(R.id.main_pager), getString(R.string.label_back_again), Snackbar.LENGTH_LONG).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -43,13 +43,13 @@ public class MyApplication extends MultiDexApplication {
         final int timeout = 15;
         //convert to Gson
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         //config connection
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-        builder.b(timeout, TimeUnit.SECONDS);
-        builder.c(timeout, TimeUnit.SECONDS);
-        builder.d(timeout, TimeUnit.SECONDS);
+        builder.connectTimeout(timeout, TimeUnit.SECONDS);
+        builder.readTimeout(timeout, TimeUnit.SECONDS);
+        builder.writeTimeout(timeout, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
         //build retrofit
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();

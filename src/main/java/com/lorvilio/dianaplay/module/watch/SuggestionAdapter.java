@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.video.core.common.format.TextFormatter;
 import app.video.core.ui.listener.VideoClickListener;
 
-import c.a.a.a_2;
-import c.a.a.e_2;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.lorvilio.dianaplay.R;
 import com.lorvilio.dianaplay.common.entity.SearchModel;
@@ -68,7 +70,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         @Override
         public void onClick(View view) {
             // With a null listener, clicks are ignored.
-            if (listener != null) listener.onItemClick(view, j());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -109,11 +111,11 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
 
                 // No image request is made for a missing or empty URL.
                 if (urlImage != null && !urlImage.isEmpty()) {
-                    a_2 request = e_2.q(context).t(urlImage);
-                    request.H(R.drawable.loading_thumbnail);
-                    request.C(R.drawable.no_thumbnail);
-                    request.D();
-                    request.m(holder.thumbnailView);
+                    RequestBuilder<Drawable> request = Glide.with(context).load(urlImage);
+                    request.placeholder(R.drawable.loading_thumbnail);
+                    request.error(R.drawable.no_thumbnail);
+                    request.centerCrop();
+                    request.into(holder.thumbnailView);
                 }
 
                 setPublishedDate(holder, snippetVideo.getPublishedAt());

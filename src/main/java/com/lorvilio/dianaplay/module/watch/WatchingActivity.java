@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.search.SearchResponse;
-import app.video.core.common.config.AdConfig;
+import app.config.AdConfig;
 import app.video.core.common.format.TextFormatter;
 import app.video.core.ui.listener.VideoClickListener;
 

@@ -1,0 +1,57 @@
+package com.lorvilio.dianaplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.api.ApiConfig;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lorvilio.dianaplay.main.LoadActivity;
+import com.lorvilio.dianaplay.main.MainActivity;
+import com.lorvilio.dianaplay.manager.MyApplication;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the app object, the launcher and the main screen's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherStartsMainScreenEvenWhenTheApiIsUnreachable() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ApiConfig.baseUrl = "http://127.0.0.1:" + closedPort + "/youtube/v3/";
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class)
+                .putExtra("campaign", "winter");
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class, launch).setup().get();
+
+        Intent next = TestSupport.nextStarted(load);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("winter", next.getStringExtra("campaign"));
+        assertNull(next.getStringExtra("videos"));
+        assertTrue(load.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(main.getString(R.string.label_trending), tabs.getTabAt(0).getText());
+        assertEquals(main.getString(R.string.label_select), tabs.getTabAt(1).getText());
+        tabs.getTabAt(1).select();
+        assertEquals(1, pager.getCurrentItem());
+    }
+}
