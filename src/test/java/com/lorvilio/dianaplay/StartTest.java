@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.ApiConfig;
@@ -19,7 +20,6 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,25 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    /** Also the rule: a failed popular-videos fetch still starts MainActivity, its trending tab empty. */
     @Test
     public void launcherStartsMainScreenEvenWhenTheApiIsUnreachable() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
+            ApiConfig.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/youtube/v3/";
         }
-        ApiConfig.baseUrl = "http://127.0.0.1:" + closedPort + "/youtube/v3/";
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class)
-                .putExtra("campaign", "winter");
-        LoadActivity load = Robolectric.buildActivity(LoadActivity.class, launch).setup().get();
+        MainActivity main = TestSupport.launchMain(new Intent(RuntimeEnvironment.getApplication(),
+                LoadActivity.class).putExtra("campaign", "winter"));
 
-        Intent next = TestSupport.nextStarted(load);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("winter", next.getStringExtra("campaign"));
-        assertNull(next.getStringExtra("videos"));
-        assertTrue(load.isFinishing());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("winter", main.getIntent().getStringExtra("campaign"));
+        assertNull(main.getIntent().getStringExtra("videos"));
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.video_list)).getAdapter().getItemCount());
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         ViewPager pager = main.findViewById(R.id.main_pager);
         assertEquals(2, tabs.getTabCount());

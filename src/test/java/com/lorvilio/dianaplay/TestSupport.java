@@ -6,13 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorvilio.dianaplay.main.LoadActivity;
+import com.lorvilio.dianaplay.main.MainActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Waits on the main looper, moving its clock, until a condition holds or ten real seconds pass. */
+import org.robolectric.Robolectric;
+
 public class TestSupport {
 
+    /** Idles the main looper, moving its clock, until the condition holds; ten real seconds at most. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
@@ -25,5 +35,23 @@ public class TestSupport {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Launches LoadActivity with the given intent and builds the MainActivity it starts. */
+    public static MainActivity launchMain(Intent launch) {
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(load)).setup().get();
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
     }
 }

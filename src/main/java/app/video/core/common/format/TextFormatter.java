@@ -8,7 +8,6 @@ import com.lorvilio.dianaplay.R;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -20,16 +19,18 @@ public class TextFormatter {
     }
 
     /**
-     * How long ago an ISO-8601 UTC time was, as in "3 days ago". An empty or unreadable time
-     * gives "".
+     * How long ago an ISO-8601 UTC time was, as in "3 days ago", in weeks past the first week. An
+     * empty or unreadable time gives "".
      */
     public static String formatPublishedDate(Context context, String publishedAt) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            Date date = format.parse(publishedAt);
-            return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(),
-                    DateUtils.MINUTE_IN_MILLIS).toString();
+            long time = format.parse(publishedAt).getTime();
+            long now = System.currentTimeMillis();
+            long resolution = now - time < DateUtils.WEEK_IN_MILLIS ? DateUtils.MINUTE_IN_MILLIS
+                    : DateUtils.WEEK_IN_MILLIS;
+            return DateUtils.getRelativeTimeSpanString(time, now, resolution).toString();
         } catch (ParseException e) {
             return "";
         }
