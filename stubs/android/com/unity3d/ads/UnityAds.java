@@ -4,6 +4,7 @@
 package com.unity3d.ads;
 
 import android.app.Activity;
+import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,8 +18,15 @@ public class UnityAds {
 
     private static final Set<IUnityAdsListener> listeners = new LinkedHashSet<>();
     private static final Set<String> readyPlacements = new HashSet<>();
+    private static Application application;
 
+    /** The SDK's state lives in the app's process: a new app object starts it afresh. */
     public static void initialize(Activity activity, String gameId, boolean testMode) {
+        if (activity.getApplication() != application) {
+            application = activity.getApplication();
+            listeners.clear();
+            readyPlacements.clear();
+        }
     }
 
     public static void addListener(IUnityAdsListener listener) {
