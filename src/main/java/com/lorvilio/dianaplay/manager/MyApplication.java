@@ -122,7 +122,8 @@ public class MyApplication extends MultiDexApplication {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://play.google.com/store/apps/details?id=" + packageApp)));
+                            Uri.parse("http://play.google.com/store/apps/details?id=" + packageApp))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         }

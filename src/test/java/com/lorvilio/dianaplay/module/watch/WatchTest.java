@@ -1,6 +1,7 @@
 package com.lorvilio.dianaplay.module.watch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import youtube.YouTubeDataApiStub;
 
-/** J9-J11, J13, J14: the watch screen against the stand-ins, and the rules they rest on. */
+/** J9-J14: the watch screen against the stand-ins, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 
@@ -120,6 +121,20 @@ public class WatchTest {
         IronSource.showInterstitial();
         assertTrue("no listener was left to show the ad to", IronSource.isInterstitialReady());
         IronSource.setInterstitialReady(false);
+    }
+
+    @Test
+    public void readyAdShowsBeforeASuggestionPlaysAndBeforeTheScreenCloses() {
+        WatchingActivity watch = watchMostViewed();
+        IronSource.setInterstitialReady(true);
+        ((RecyclerView) watch.findViewById(R.id.suggest_recyclerView)).getChildAt(2).performClick();
+        assertFalse("the ad was shown", IronSource.isInterstitialReady());
+        assertEquals("kb-bread-01", text(watch, R.id.player_watch));
+
+        IronSource.setInterstitialReady(true);
+        watch.onBackPressed();
+        assertFalse("the ad was shown", IronSource.isInterstitialReady());
+        assertTrue(watch.isFinishing());
     }
 
     @Test
