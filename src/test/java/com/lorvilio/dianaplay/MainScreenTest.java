@@ -66,9 +66,8 @@ public class MainScreenTest {
 
     @Test
     public void trendingTabListsPopularVideosAndOpensTheTappedOne() {
-        MainActivity main = launch("campaign", "none");
+        MainActivity main = TestSupport.mainWithTrending();
         RecyclerView list = main.findViewById(R.id.video_list);
-        TestSupport.waitUntil(() -> list.getChildCount() > 0);
         assertEquals("Why the sky is blue", title(list, 0));
         assertEquals("Across the Alps by train", title(list, 1));
         assertTrue(TestSupport.texts(list.getChildAt(0)).contains("Science Bench"));
@@ -79,7 +78,7 @@ public class MainScreenTest {
 
     @Test
     public void channelsTabListsTheChannelsAndOpensTheTappedOne() {
-        MainActivity main = launch("campaign", "none");
+        MainActivity main = TestSupport.mainWithTrending();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         ListView channels = main.findViewById(android.R.id.list);
         TestSupport.waitUntil(() -> channels.getChildCount() > 0);
@@ -95,7 +94,7 @@ public class MainScreenTest {
 
     @Test
     public void channelShowsItsVideosNewestFirstWithTheUpArrow() {
-        MainActivity main = launch("campaign", "none");
+        MainActivity main = TestSupport.mainWithTrending();
         main.openChannel(KITCHEN);
         RecyclerView list = channelVideos(main);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -110,7 +109,7 @@ public class MainScreenTest {
     /** Also the rule: a second back after the 3 s window warns again instead of exiting. */
     @Test
     public void backPopsTheChannelThenWarnsThenExits() {
-        MainActivity main = launch("campaign", "none");
+        MainActivity main = TestSupport.mainWithTrending();
         main.openChannel(KITCHEN);
         channelVideos(main);
         main.onBackPressed();
@@ -130,7 +129,7 @@ public class MainScreenTest {
 
     @Test
     public void menuSharesRatesAndShowsMoreApps() {
-        MainActivity main = launch("campaign", "none");
+        MainActivity main = TestSupport.mainWithTrending();
         shadowOf(main).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

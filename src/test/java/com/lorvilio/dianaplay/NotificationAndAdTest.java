@@ -95,13 +95,6 @@ public class NotificationAndAdTest {
         assertNull(tap(null).getNextStartedActivity());
     }
 
-    private static MainActivity mainWithTrending() {
-        MainActivity main = TestSupport.launchMain(new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class));
-        RecyclerView trending = main.findViewById(R.id.video_list);
-        TestSupport.waitUntil(() -> trending.getChildCount() > 0);
-        return main;
-    }
-
     private static void assertOpensOneWatchScreen(MainActivity main) {
         assertEquals(WatchingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -109,7 +102,7 @@ public class NotificationAndAdTest {
 
     @Test
     public void readyAdShowsBeforeNavigationAndItsCloseResumesIt() {
-        MainActivity main = mainWithTrending();
+        MainActivity main = TestSupport.mainWithTrending();
         RecyclerView trending = main.findViewById(R.id.video_list);
         IronSource.setInterstitialReady(true);
         trending.getChildAt(0).performClick();
@@ -127,7 +120,7 @@ public class NotificationAndAdTest {
     /** IronSource before Unity; one navigation per ad; with none ready at once, and the next is gated again. */
     @Test
     public void adGateRules() {
-        MainActivity main = mainWithTrending();
+        MainActivity main = TestSupport.mainWithTrending();
         RecyclerView trending = main.findViewById(R.id.video_list);
         IronSource.setInterstitialReady(true);
         UnityAds.setReady("video", true);

@@ -9,14 +9,10 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.api.ApiConfig;
-
 import com.google.android.material.tabs.TabLayout;
 import com.lorvilio.dianaplay.main.LoadActivity;
 import com.lorvilio.dianaplay.main.MainActivity;
 import com.lorvilio.dianaplay.manager.MyApplication;
-
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +27,7 @@ public class StartTest {
     @Test
     public void launcherStartsMainScreenEvenWhenTheApiIsUnreachable() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        try (ServerSocket socket = new ServerSocket(0)) {
-            ApiConfig.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/youtube/v3/";
-        }
+        TestSupport.pointApiAtClosedPort();
         MainActivity main = TestSupport.launchMain(new Intent(RuntimeEnvironment.getApplication(),
                 LoadActivity.class).putExtra("campaign", "winter"));
 

@@ -10,15 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.api.ApiConfig;
+
 import com.lorvilio.dianaplay.main.LoadActivity;
 import com.lorvilio.dianaplay.main.MainActivity;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class TestSupport {
 
@@ -41,6 +48,20 @@ public class TestSupport {
     public static MainActivity launchMain(Intent launch) {
         LoadActivity load = Robolectric.buildActivity(LoadActivity.class, launch).setup().get();
         return Robolectric.buildActivity(MainActivity.class, nextStarted(load)).setup().get();
+    }
+
+    /** Launches the app and waits for the trending tab's rows. */
+    public static MainActivity mainWithTrending() {
+        MainActivity main = launchMain(new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class));
+        RecyclerView trending = main.findViewById(R.id.video_list);
+        waitUntil(() -> trending.getChildCount() > 0);
+        return main;
+    }
+
+    public static void pointApiAtClosedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            ApiConfig.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/youtube/v3/";
+        }
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */

@@ -28,10 +28,8 @@ import com.lorvilio.dianaplay.R;
 import com.lorvilio.dianaplay.TestSupport;
 import com.lorvilio.dianaplay.common.entity.AppModel;
 import com.lorvilio.dianaplay.main.AppPromoter;
-import com.lorvilio.dianaplay.main.LoadActivity;
 import com.lorvilio.dianaplay.main.MainActivity;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -58,14 +56,20 @@ public class WatchTest {
         ApiConfig.baseUrl = YouTubeDataApiStub.start();
     }
 
-    /** Opens the trending tab's first video, the most viewed, and waits for its suggestions. */
-    static WatchingActivity watchMostViewed() {
-        MainActivity main = TestSupport.launchMain(new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class));
-        RecyclerView trending = main.findViewById(R.id.video_list);
-        TestSupport.waitUntil(() -> trending.getChildCount() > 0);
-        trending.getChildAt(0).performClick();
-        WatchingActivity watch = Robolectric.buildActivity(WatchingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+    /** Taps the trending tab's first video, the most viewed. */
+    private static Intent mostViewedTapped() {
+        MainActivity main = TestSupport.mainWithTrending();
+        ((RecyclerView) main.findViewById(R.id.video_list)).getChildAt(0).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static WatchingActivity watchMostViewed() {
+        return watch(mostViewedTapped());
+    }
+
+    /** Builds the watch screen and waits for its suggestions. */
+    private static WatchingActivity watch(Intent intent) {
+        WatchingActivity watch = Robolectric.buildActivity(WatchingActivity.class, intent).setup().get();
         RecyclerView suggestions = watch.findViewById(R.id.suggest_recyclerView);
         TestSupport.waitUntil(() -> suggestions.getChildCount() > 0);
         return watch;
@@ -100,6 +104,7 @@ public class WatchTest {
         NestedScrollView scroll = watch.findViewById(R.id.watch_scroll);
         RecyclerView suggestions = watch.findViewById(R.id.suggest_recyclerView);
         scroll.scrollTo(0, 400);
+        assertTrue(scroll.getScrollY() > 0);
         suggestions.getChildAt(2).performClick();
 
         assertEquals("kb-bread-01", text(watch, R.id.player_watch));
@@ -209,17 +214,9 @@ public class WatchTest {
 
     @Test
     public void failedRelatedRequestFallsBackToTheVideosPassedOn() throws Exception {
-        MainActivity main = TestSupport.launchMain(new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class));
-        try (ServerSocket socket = new ServerSocket(0)) {
-            ApiConfig.baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/youtube/v3/";
-        }
-        RecyclerView trending = main.findViewById(R.id.video_list);
-        TestSupport.waitUntil(() -> trending.getChildCount() > 0);
-        trending.getChildAt(0).performClick();
-        WatchingActivity watch = Robolectric.buildActivity(WatchingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView suggestions = watch.findViewById(R.id.suggest_recyclerView);
-        TestSupport.waitUntil(() -> suggestions.getChildCount() > 0);
+        Intent tapped = mostViewedTapped();
+        TestSupport.pointApiAtClosedPort();
+        RecyclerView suggestions = watch(tapped).findViewById(R.id.suggest_recyclerView);
         assertEquals(12, suggestions.getAdapter().getItemCount());
         assertEquals("Why the sky is blue", TestSupport.texts(suggestions.getChildAt(0)).get(0));
     }
