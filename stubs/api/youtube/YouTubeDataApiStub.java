@@ -128,8 +128,6 @@ public class YouTubeDataApiStub {
     private static JsonObject thumbnail(String id, String size, int width, int height) {
         JsonObject thumbnail = new JsonObject();
         thumbnail.addProperty("url", root + "/thumbnails/" + id + "/" + size + ".png?w=" + width + "&h=" + height);
-        thumbnail.addProperty("width", width);
-        thumbnail.addProperty("height", height);
         return thumbnail;
     }
 
@@ -164,12 +162,8 @@ public class YouTubeDataApiStub {
     }
 
     private static JsonObject page(String kind, JsonArray items) {
-        JsonObject pageInfo = new JsonObject();
-        pageInfo.addProperty("totalResults", items.size());
-        pageInfo.addProperty("resultsPerPage", items.size());
         JsonObject page = new JsonObject();
         page.addProperty("kind", kind);
-        page.add("pageInfo", pageInfo);
         page.add("items", items);
         return page;
     }

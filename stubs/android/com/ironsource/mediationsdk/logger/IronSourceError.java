@@ -1,17 +1,7 @@
-// Stand-in for the IronSource SDK's error type.
+// Stand-in for the IronSource SDK's error type; the app reads none of its members.
 package com.ironsource.mediationsdk.logger;
 
 public class IronSourceError {
-    private final int code;
-    private final String message;
-
     public IronSourceError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return code + ": " + message;
     }
 }
