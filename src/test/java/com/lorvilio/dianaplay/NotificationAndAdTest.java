@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -112,6 +113,17 @@ public class NotificationAndAdTest {
         UnityAds.setReady("video", true);
         main.openChannel("UCkitchenBasics000000001");
         assertFalse("the ad was shown", UnityAds.isReady("video"));
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_main)
+                instanceof ChannelVideosFragment);
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerActsOnUnityAds() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        MainActivity main = TestSupport.mainWithTrending();
+        UnityAds.setReady("video", true);
+        main.openChannel("UCkitchenBasics000000001");
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_main)
                 instanceof ChannelVideosFragment);

@@ -53,6 +53,8 @@ public class MainActivity extends BaseActivity {
      * the ad and navigates, then clears it, so each ad allows exactly one navigation.
      */
     private boolean adShown = false;
+    /** Runs the delayed extras below; cancelled when this activity is destroyed. */
+    private final Timer timer = new Timer();
 
     /**
      * Opens the first returned item. An empty item list or a null body is caught and only logged,
@@ -193,7 +195,7 @@ public class MainActivity extends BaseActivity {
         // on the timer's own thread, not the main thread.
         final String videoId = getIntent().getStringExtra("video_id");
         if (videoId != null && !videoId.isEmpty()) {
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     loadVideoById(videoId);
@@ -202,7 +204,7 @@ public class MainActivity extends BaseActivity {
         }
         final String appId = getIntent().getStringExtra("app_id");
         if (appId != null && !appId.isEmpty()) {
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Tries the store's market: scheme first. If no activity handles it, the web
@@ -361,6 +363,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        UnityAds.removeListener(unityAdsListener);
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -93,7 +93,7 @@ public class WatchingActivity extends BasePlayerActivity implements VideoClickLi
         }
     };
 
-    // set when a Unity ad starts; reset when a suggestion starts playing
+    // set when an ad starts; reset when a suggestion starts playing
     private boolean adShown = false;
     /**
      * Index of the clicked suggestion to play after an ad. -1 means the ad was triggered by back
@@ -209,6 +209,7 @@ public class WatchingActivity extends BasePlayerActivity implements VideoClickLi
              */
             @Override
             public void onInterstitialAdShowSucceeded() {
+                adShown = true;
             }
         });
     }
@@ -313,7 +314,7 @@ public class WatchingActivity extends BasePlayerActivity implements VideoClickLi
 
     /**
      * Called after an ad closes or fails to show. -1 means back was pressed, so onBackPressed runs
-     * again. adShown is set only by the Unity start callback.
+     * again, and adShown, set when the ad started, lets the screen close without a second ad.
      */
     private void onAdFinished() {
         if (pendingPosition != -1) {
@@ -450,6 +451,7 @@ public class WatchingActivity extends BasePlayerActivity implements VideoClickLi
 
     @Override
     protected void onDestroy() {
+        UnityAds.removeListener(unityAdsListener);
         super.onDestroy();
     }
 
