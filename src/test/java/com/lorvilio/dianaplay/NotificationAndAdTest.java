@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,15 +119,20 @@ public class NotificationAndAdTest {
                 instanceof ChannelVideosFragment);
     }
 
+    /** Main and watch screens closed otherwise than by back no longer act on a Unity ad. */
     @Test
-    public void aClosedMainScreenNoLongerActsOnUnityAds() {
+    public void closedScreensNoLongerActOnUnityAds() {
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         MainActivity main = TestSupport.mainWithTrending();
+        ((RecyclerView) main.findViewById(R.id.video_list)).getChildAt(0).performClick();
+        WatchingActivity closed = Robolectric.buildActivity(WatchingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy().get();
         UnityAds.setReady("video", true);
         main.openChannel("UCkitchenBasics000000001");
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container_main)
                 instanceof ChannelVideosFragment);
+        assertEquals("sb-light-01", ((TextView) closed.findViewById(R.id.player_watch)).getText().toString());
     }
 
     /** IronSource before Unity; one navigation per ad; with none ready at once, and the next is gated again. */

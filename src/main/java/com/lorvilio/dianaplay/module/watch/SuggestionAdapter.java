@@ -1,6 +1,7 @@
 package com.lorvilio.dianaplay.module.watch;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.video.core.common.format.TextFormatter;
 import app.video.core.ui.listener.VideoClickListener;
-
-import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;

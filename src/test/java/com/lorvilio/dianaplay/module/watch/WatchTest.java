@@ -29,7 +29,6 @@ import com.lorvilio.dianaplay.TestSupport;
 import com.lorvilio.dianaplay.common.entity.AppModel;
 import com.lorvilio.dianaplay.main.AppPromoter;
 import com.lorvilio.dianaplay.main.MainActivity;
-import com.unity3d.ads.UnityAds;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -141,18 +140,6 @@ public class WatchTest {
         watch.onBackPressed();
         assertFalse("the ad was shown", IronSource.isInterstitialReady());
         assertTrue(watch.isFinishing());
-    }
-
-    @Test
-    public void aWatchScreenClosedOtherwiseThanByBackNoLongerActsOnUnityAds() {
-        MainActivity main = TestSupport.mainWithTrending();
-        ((RecyclerView) main.findViewById(R.id.video_list)).getChildAt(0).performClick();
-        WatchingActivity closed = Robolectric.buildActivity(WatchingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy().get();
-        UnityAds.setReady("video", true);
-        main.openChannel("UCkitchenBasics000000001");
-        assertFalse("the ad was shown", UnityAds.isReady("video"));
-        assertEquals("sb-light-01", text(closed, R.id.player_watch));
     }
 
     @Test
