@@ -20,8 +20,7 @@ public class OneSignal {
             return this;
         }
 
-        /** Unsubscribes when notifications are disabled. */
-        public Builder d(boolean set) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
             return this;
         }
 

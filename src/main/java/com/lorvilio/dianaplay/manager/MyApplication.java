@@ -80,7 +80,7 @@ public class MyApplication extends MultiDexApplication {
         super.onCreate();
         OneSignal.Builder oneSignalInitBuilder = OneSignal.startInit(this);
         oneSignalInitBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        oneSignalInitBuilder.d(true);
+        oneSignalInitBuilder.unsubscribeWhenNotificationsAreDisabled(true);
         oneSignalInitBuilder.setNotificationOpenedHandler(new OpenNotificationHandler());
         oneSignalInitBuilder.init();
         //set up retrofit

@@ -1,22 +1,20 @@
-// Stand-in for the YouTube Android Player API's player interface; members keep the names the app
-// calls them by.
+// Stand-in for the YouTube Android Player API's player interface. Only the members this app calls.
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
-    /** Loads and plays a video. */
-    void a(String videoId);
+    int FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE = 4;
 
-    /** The fullscreen control flags. */
-    int b();
+    int FULLSCREEN_FLAG_CUSTOM_LAYOUT = 8;
 
-    /** Plays. */
-    void c();
+    void loadVideo(String videoId);
 
-    /** Sets the fullscreen control flags. */
-    void e(int flags);
+    int getFullscreenControlFlags();
 
-    /** Adds a fullscreen control flag. */
-    void g(int flag);
+    void play();
+
+    void setFullscreenControlFlags(int flags);
+
+    void addFullscreenControlFlag(int flag);
 
     void setPlayerStyle(PlayerStyle style);
 
@@ -35,14 +33,11 @@ public interface YouTubePlayer {
     }
 
     interface PlaybackEventListener {
-        /** Playing. */
-        void a();
+        void onPlaying();
 
-        /** Paused. */
-        void c();
+        void onPaused();
 
-        /** Stopped. */
-        void d();
+        void onStopped();
 
         void onBuffering(boolean isBuffering);
 

@@ -19,27 +19,27 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
             private PlaybackEventListener playbackListener;
 
             @Override
-            public void a(String videoId) {
+            public void loadVideo(String videoId) {
                 setText(videoId);
             }
 
             @Override
-            public int b() {
+            public int getFullscreenControlFlags() {
                 return flags;
             }
 
             @Override
-            public void c() {
-                if (playbackListener != null) playbackListener.a();
+            public void play() {
+                if (playbackListener != null) playbackListener.onPlaying();
             }
 
             @Override
-            public void e(int newFlags) {
+            public void setFullscreenControlFlags(int newFlags) {
                 flags = newFlags;
             }
 
             @Override
-            public void g(int flag) {
+            public void addFullscreenControlFlag(int flag) {
                 flags |= flag;
             }
 

@@ -283,7 +283,7 @@ public class WatchingActivity extends BasePlayerActivity implements VideoClickLi
         SearchModel model = suggestions.get(position);
         if (model != null) {
             // play the selected video
-            youTubePlayer.a(model.getId().getVideoId());
+            youTubePlayer.loadVideo(model.getId().getVideoId());
 
             // data binding
             SnippetVideo snippetVideo = model.getSnippet();
@@ -328,24 +328,24 @@ public class WatchingActivity extends BasePlayerActivity implements VideoClickLi
     }
 
     /**
-     * Keeps the player for playSuggestion and onResume. b() is read, 4 is OR-ed in and the result
-     * is written back with e(), so the other bits are kept. A restored player keeps its own video,
-     * so the initial video is loaded only on a fresh init.
+     * Keeps the player for playSuggestion and onResume. The fullscreen flags are read, the
+     * landscape flag is OR-ed in and the result is written back, so the other bits are kept. A
+     * restored player keeps its own video, so the initial video is loaded only on a fresh init.
      */
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
         this.youTubePlayer = player;
-        player.g(8);
-        int flag = player.b();
+        player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
+        int flag = player.getFullscreenControlFlags();
         // auto rotate screen
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        flag = flag | 4;
-        this.youTubePlayer.e(flag);
+        flag = flag | YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE;
+        this.youTubePlayer.setFullscreenControlFlags(flag);
         this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
         this.youTubePlayer.setPlaybackEventListener(youTubeListener);
 
         if (!wasRestored)
-            this.youTubePlayer.a(videoInfo.getId());
+            this.youTubePlayer.loadVideo(videoInfo.getId());
     }
 
     /**
@@ -385,15 +385,15 @@ public class WatchingActivity extends BasePlayerActivity implements VideoClickLi
         }
 
         @Override
-        public void a() {
+        public void onPlaying() {
         }
 
         @Override
-        public void c() {
+        public void onPaused() {
         }
 
         @Override
-        public void d() {
+        public void onStopped() {
         }
 
         @Override
@@ -468,7 +468,7 @@ public class WatchingActivity extends BasePlayerActivity implements VideoClickLi
         // IronSource expects lifecycle forwarding through its onPause and onResume calls.
         IronSource.onResume(this);
         if (youTubePlayer != null)
-            youTubePlayer.c();
+            youTubePlayer.play();
     }
 
     @Override
