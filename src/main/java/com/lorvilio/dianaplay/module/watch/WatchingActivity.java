@@ -117,7 +117,7 @@ public class WatchingActivity extends BasePlayerActivity implements VideoClickLi
      * an empty list.
      */
     private List<SearchModel> parseSuggestions() {
-        List<SearchModel> thumbnails;
+        List<SearchModel> rows;
         Type listType = new TypeToken<ArrayList<VideoModel>>() {
         }.getType();
         List<VideoModel> videoModelList = new ArrayList<>();
@@ -125,16 +125,16 @@ public class WatchingActivity extends BasePlayerActivity implements VideoClickLi
         if (stringList != null)
             videoModelList = new Gson().fromJson(stringList, listType);
 
-        thumbnails = new ArrayList<>();
+        rows = new ArrayList<>();
         for (VideoModel video : videoModelList) {
             SearchModel searchModel = new SearchModel();
             IdSearch idSearch = new IdSearch();
             idSearch.setVideoId(video.getId());
             searchModel.setId(idSearch);
             searchModel.setSnippet(video.getSnippet());
-            thumbnails.add(searchModel);
+            rows.add(searchModel);
         }
-        return thumbnails;
+        return rows;
     }
 
     private void hideSystemUi() {
