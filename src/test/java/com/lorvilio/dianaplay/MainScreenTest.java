@@ -32,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import youtube.YouTubeDataApiStub;
 
-/** J2-J7: the main screen against the YouTube Data API stand-in. */
+/**
+ * The main screen's tabs, a channel, back, the menu and opening by id, against the YouTube Data
+ * API stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String KITCHEN = "UCkitchenBasics000000001";

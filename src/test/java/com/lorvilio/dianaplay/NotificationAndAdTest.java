@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import youtube.YouTubeDataApiStub;
 
-/** J8: a tapped notification; J12: the interstitial gate on the main screen. */
+/** A tapped notification, and the interstitial gate on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAndAdTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

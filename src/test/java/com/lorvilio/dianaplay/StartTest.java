@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app object, the launcher and the main screen's tabs. */
+/** The start: the app object, the launcher and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

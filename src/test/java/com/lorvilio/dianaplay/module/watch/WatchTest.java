@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import youtube.YouTubeDataApiStub;
 
-/** J9-J14: the watch screen against the stand-ins, and the rules they rest on. */
+/** The watch screen against the stand-ins, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 
